@@ -28,8 +28,9 @@ public class Load {
 			}
 			
 			System.load(new File(RXHDBarProperties.getInstance().getDllPath()+"/"+dllName).getAbsolutePath());
-		}catch(Exception e){
-			// Every load failure is reported with code E3.
+		}catch(Exception | UnsatisfiedLinkError e){
+			// Every load failure, a missing or unloadable library among them, is reported with
+			// code E3.
 			throw new RXHDBException(e, "E3");
 		}
 	}

@@ -25,7 +25,7 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -154,7 +154,7 @@ public class Reader extends Thread {
 					if(buffImg.getWidth()+buffImg.getHeight() > 13000) {
 						throw new RXHDBException("A5");
 					}
-					mat = Highgui.imread((String) matList.get(i));
+					mat = Imgcodecs.imread((String) matList.get(i));
 				} else if(matList.get(i) instanceof BufferedImage) {
 					mat = OpencvUtil.imgToMat((BufferedImage)matList.get(i));
 				}

@@ -1,9 +1,9 @@
 package com.garrara.util;
 
 import com.garrara.stream.ByteOutputStream;
-import com.garrara.xz.LZMA2Options;
-import com.garrara.xz.XZInputStream;
-import com.garrara.xz.XZOutputStream;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZInputStream;
+import org.tukaani.xz.XZOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -2,9 +2,9 @@ package com.garrara.util;
 
 import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
-import com.garrara.util.reedsolomon.GenericGF;
-import com.garrara.util.reedsolomon.ReedSolomonDecoder;
-import com.garrara.util.reedsolomon.ReedSolomonEncoder;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
 
 import java.util.HashMap;
 import java.util.Map;

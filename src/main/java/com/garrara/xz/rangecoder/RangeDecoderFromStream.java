@@ -1,6 +1,6 @@
 package com.garrara.xz.rangecoder;
 
-import com.garrara.xz.CorruptedInputException;
+import org.tukaani.xz.CorruptedInputException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
