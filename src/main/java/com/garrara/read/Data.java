@@ -116,8 +116,9 @@ public class Data {
            
             try {
                 // Pages are joined in list order before decompression, so the sort from addData
-                // must hold here or the compressed stream is broken.
-                convStr = Compress.unZipXZBase64(convSB.toString());
+                // must hold here or the compressed stream is broken. The text was compressed as
+                // UTF-8, so it is decoded as UTF-8 whatever the platform's default charset.
+                convStr = Compress.unZipXZBase64(convSB.toString(), "UTF-8");
                 convStr = ReplaceUtil.getInstance().replaceDecoding(convStr);
 
                 // The stored pages are marked complete only after decoding succeeds; a decode

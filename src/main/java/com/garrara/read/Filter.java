@@ -72,14 +72,14 @@ public class Filter {
 
         // Two dilate/erode rounds with a 2x2 kernel close small gaps before the blur.
         for(int i = 0; i < 2 ; i++){
-            Imgproc.dilate(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
-            Imgproc.erode(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
+            Imgproc.dilate(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
+            Imgproc.erode(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
         }
         
         Imgproc.GaussianBlur(mat, mat, new Size(5 ,5),1);
 
-        Imgproc.dilate(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
-        Imgproc.erode(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.dilate(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.erode(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
         
 
         // With THRESH_OTSU the threshold value 10 is ignored and computed from the histogram;
@@ -98,13 +98,13 @@ public class Filter {
     private Mat toThick(Mat mat) {
         
         for(int i = 0; i < 2 ; i++){
-            Imgproc.erode(mat, mat,  new Mat(new Size(3, 3), CvType.CV_8UC1));
+            Imgproc.erode(mat, mat,  Mat.ones(new Size(3, 3), CvType.CV_8UC1));
         }
 
         Imgproc.GaussianBlur(mat, mat, new Size(5 ,5),1);
 
-        Imgproc.dilate(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
-        Imgproc.erode(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.dilate(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.erode(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
         
 
         Imgproc.threshold(mat, mat, 10, 245, Imgproc.THRESH_OTSU);
@@ -120,12 +120,12 @@ public class Filter {
      */
     private Mat toNormalx86(Mat mat) {
 
-        Imgproc.erode(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.erode(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
 
         Imgproc.GaussianBlur(mat, mat, new Size(5 ,5),1);
 
-        Imgproc.dilate(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
-        Imgproc.erode(mat, mat,  new Mat(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.dilate(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
+        Imgproc.erode(mat, mat,  Mat.ones(new Size(2, 2), CvType.CV_8UC1));
         
 
         Imgproc.threshold(mat, mat, 10, 245, Imgproc.THRESH_OTSU);

@@ -249,7 +249,7 @@ public class Reader extends Thread {
 		// that result again.
 		if(allPoint.size() <= 6) {
 			Imgproc.cvtColor(ori, mat, Imgproc.COLOR_BGR2GRAY, 4);
-			Imgproc.erode(mat, mat, new Mat(new Size(2, 2), CvType.CV_8UC1));
+			Imgproc.erode(mat, mat, Mat.ones(new Size(2, 2), CvType.CV_8UC1));
 			Imgproc.GaussianBlur(mat, mat, new Size(5,5), 1.0);
 			allPoint = getBarcodeBox(mat);
 		}
