@@ -1,0 +1,133 @@
+package com.garrara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.garrara.config.DBManager;
+import com.garrara.config.RXHDBarProperties;
+import com.garrara.config.Session;
+import com.garrara.exception.RXHDBException;
+import com.garrara.read.Data;
+import com.garrara.util.CryptographyUtil;
+import com.garrara.vo.BarCodeVO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.PrintScan;
+
+/**
+ * Jobs 5, 6, 7 and 10: reads across scans through rxcode.db (made in target/).
+ */
+public class StoredReadTest {
+
+	private static final String TEXT = "세 장짜리 처방전입니다. 나머지 장은 다음 스캔에서 읽습니다.";
+
+	private static RXHDBarCode barcode;
+
+	@BeforeClass
+	public static void settings() {
+		new File("rxcode.db").delete();
+		RXHDBarProperties prop = new RXHDBarProperties();
+		prop.setDllPath("native");
+		barcode = new RXHDBarCode(prop);
+	}
+
+	@Test
+	public void readLackingPagesCompletesAtALaterStartAndIsListedAndReadFromStorage() throws Exception {
+		List<BufferedImage> pages = barcode.makeBuffer(TEXT, 0, 0, 3);
+		try {
+			barcode.read(Arrays.asList(PrintScan.scan(pages.get(0)), PrintScan.scan(pages.get(2))));
+			fail();
+		} catch(RXHDBException e) {
+			assertEquals("A1", e.getCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("총 3장의 이미지중 [1, 3]번째"));
+		}
+
+		laterStart();
+		assertEquals(TEXT, barcode.read(Arrays.asList(PrintScan.scan(pages.get(1)))));
+
+		List<BarCodeVO> completed = barcode.complateList();
+		assertEquals(1, completed.size());
+		assertEquals(3, completed.get(0).getTOTAL_PAGE());
+		assertEquals(TEXT, barcode.dbRead(completed.get(0).getUID()));
+	}
+
+	@Test
+	public void pagesStoredOnAnEarlierDayAreDeletedAtTheNextStart() throws Exception {
+		List<BufferedImage> pages = barcode.makeBuffer(TEXT, 0, 0, 2);
+		try {
+			barcode.read(Arrays.asList(PrintScan.scan(pages.get(0))));
+			fail();
+		} catch(RXHDBException e) {
+			assertEquals("A1", e.getCode());
+		}
+		try(Connection conn = DriverManager.getConnection("jdbc:sqlite:rxcode.db")) {
+			conn.createStatement().executeUpdate("UPDATE TB_BARCODE SET INPUT_DT = '2000-01-01' WHERE COMPLATE_YN = 0");
+		}
+		laterStart();
+		try {
+			barcode.read(Arrays.asList(PrintScan.scan(pages.get(1))));
+			fail();
+		} catch(RXHDBException e) {
+			assertEquals("A1", e.getCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("총 2장의 이미지중 [2]번째"));
+		}
+	}
+
+	@Test
+	public void repeatedPageIsDroppedAndWrongPageNumbersGiveA2() throws Exception {
+		CryptographyUtil util = new CryptographyUtil();
+		List<List<Integer>> pages = util.encoding(TEXT, 31 * 4 * 49, 2);
+		Data data = new Data();
+		data.addData(util.decoding(pages.get(1)));
+		data.addData(util.decoding(pages.get(0)));
+		data.addData(util.decoding(pages.get(1)));
+		assertEquals(TEXT, data.getConvertData());
+
+		Data first = util.decoding(pages.get(0));
+		char[] header = first.getHeader().toString().toCharArray();
+		header[17] = 3; // page 3 of 2
+		Data third = new Data();
+		third.setHeader(new String(header));
+		data = new Data();
+		data.addData(first);
+		data.addData(third);
+		try {
+			data.getConvertData();
+			fail();
+		} catch(RXHDBException e) {
+			assertEquals("A2", e.getCode());
+		}
+	}
+
+	@Test
+	public void dbManagerMainPrintsTheStatistics() throws Exception {
+		barcode.complateList(); // makes rxcode.db
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			DBManager.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("TB_VERSION   null   1"));
+	}
+
+	/** What a new start of the caller does: a new day's check, then DBManager.setting(). */
+	private static void laterStart() throws RXHDBException {
+		Session.getInstance().setObject("toDate", "");
+		DBManager.setting();
+	}
+}
