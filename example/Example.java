@@ -20,7 +20,7 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		try {
 			RXHDBarCode barcode = new RXHDBarCode("example/rxhdbarcode.properties");
-			switch(args[0]) {
+			switch(args.length > 0 ? args[0] : "") {
 			case "make":
 				String text = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
 				int pages = args.length > 3 ? Integer.parseInt(args[3]) : 1;
