@@ -1,11 +1,13 @@
 package com.garrara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.garrara.config.RXHDBarProperties;
 import com.garrara.exception.RXHDBException;
+import com.garrara.read.Filter;
 import com.garrara.read.Reader;
 import com.garrara.util.Compress;
 import com.garrara.util.OpencvUtil;
@@ -22,6 +24,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 
 import stubs.PrintScan;
 
@@ -115,6 +124,28 @@ public class MakeReadTest {
 		assertEquals(TEXT, Compress.unZipXZBase64(reader.d.getData(), "UTF-8"));
 	}
 
+	@Test
+	public void largeBrightImageIsFilteredLikeASmallOne() throws Exception {
+		barcode.complateList(); // loads the library
+		// 12 million pixels near white: their brightness sum is past the int range
+		assertEquals(Core.countNonZero(new Filter().filter(brightWithStripes(1000, 1000))),
+				Core.countNonZero(new Filter().filter(brightWithStripes(4000, 3000))));
+	}
+
+	@Test
+	public void barcodeCornersComeFromTheMostAgreedQuadAndNotFromOneOnTheBorder() throws Exception {
+		barcode.complateList(); // loads the library
+		Reader reader = new Reader();
+		Size size = new Size(400, 200);
+		// the first quad agrees with the two others, which do not agree with each other
+		MatOfPoint2f agreed = quad(100, 50, 300, 150);
+		assertArrayEquals(agreed.toArray(), reader.getBestPoint(
+				Arrays.asList(agreed, quad(92, 42, 292, 142), quad(108, 58, 308, 158)), size).toArray());
+		// a quad whose bottom-left corner is on the left border, its corners from the top right, clockwise
+		MatOfPoint2f border = new MatOfPoint2f(new Point(200, 20), new Point(200, 180), new Point(1, 180), new Point(20, 20));
+		assertArrayEquals(agreed.toArray(), reader.getBestPoint(Arrays.asList(agreed, border), size).toArray());
+	}
+
 	private void assertCode(String code, List<?> scans) {
 		try {
 			barcode.read(scans);
@@ -122,6 +153,21 @@ public class MakeReadTest {
 		} catch(RXHDBException e) {
 			assertEquals(code, e.getCode());
 		}
+	}
+
+	/** Near-white BGR image with a patch of dark grey stripes, 8 pixels wide. */
+	private static Mat brightWithStripes(int width, int height) {
+		Mat mat = new Mat(height, width, CvType.CV_8UC3, new Scalar(250, 250, 250));
+		for(int x = 100; x < 300; x += 8) {
+			int grey = (x / 8) % 2 == 0 ? 40 : 80;
+			mat.submat(100, 300, x, x + 8).setTo(new Scalar(grey, grey, grey));
+		}
+		return mat;
+	}
+
+	/** A quad's corners in the order getBestPoint gives them: right-top, left-top, left-bottom, right-bottom. */
+	private static MatOfPoint2f quad(int left, int top, int right, int bottom) {
+		return new MatOfPoint2f(new Point(right, top), new Point(left, top), new Point(left, bottom), new Point(right, bottom));
 	}
 
 	/** The image turned clockwise by quarter turns, as a scan fed in sideways or upside down. */

@@ -34,8 +34,7 @@ public class Filter {
             }
         }
 
-        // The sum is cast to int before division, so a very large image can overflow the average.
-        int avr = (int) rgb / (bi.getWidth() * bi.getHeight());
+        int avr = (int) (rgb / (bi.getWidth() * bi.getHeight()));
         
         //Gray Scale 지정
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY, 4);

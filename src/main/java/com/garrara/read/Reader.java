@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -641,6 +642,8 @@ public class Reader extends Thread {
 		Blob[][] blob = null;
 		Blob[][] findBlob = null;
 		int standardIndex = -1;
+		// A line along a row orders and matches its blobs by x, one along a column by y.
+		boolean byX = false;
 		
 		// The grid is built with the axis that has more groups as its first index. When columns
 		// outnumber rows, findBlob holds the transposed result, so the returned array is always
@@ -652,7 +655,9 @@ public class Reader extends Thread {
 		} else {
 			longBlock = yBlockCount;
 			shortBlock = xBlockCount;
+			byX = true;
 		}
+		Comparator<Blob> order = byX ? Comparator.comparingInt(Blob::getxMin) : new CompareBlobY();
 		
 		blob = new Blob[longBlock.size()][shortBlock.size()];
 		
@@ -674,7 +679,7 @@ public class Reader extends Thread {
 		
 		List<Blob> standardList = longBlock.get(standardIndex).getList();
 		
-		Collections.sort(standardList, new CompareBlobY());
+		Collections.sort(standardList, order);
 		
 		//standardList 맞추기
 		for(int i=0; i<standardList.size(); i++) {
@@ -686,20 +691,21 @@ public class Reader extends Thread {
 				continue;
 			}
 			List<Blob> yList = longBlock.get(i).getList();
-			Collections.sort(yList, new CompareBlobY());
+			Collections.sort(yList, order);
 			for(int j=0; j<yList.size(); j++) {
 				for(int k = 0; k<blob[standardIndex].length; k++ ) {
-					// A blob is put in slot k when its yMin is within one reference-blob height of
-					// the reference blob in that slot. When the slot is already taken, the blob
-					// whose summed offset to the reference and to the left neighbour is smaller
-					// wins. Slot 0 keeps its first occupant.
-					if(Math.abs(yList.get(j).getyMin() - blob[standardIndex][k].getyMin()) <= (blob[standardIndex][k].getyMax() - blob[standardIndex][k].getyMin())) {
+					// A blob is put in slot k when its start along the line (yMin in a column, xMin
+					// in a row) is within one reference-blob size of the reference blob in that
+					// slot. When the slot is already taken, the blob whose summed offset to the
+					// reference and, across the line, to the previous slot is smaller wins. Slot 0
+					// keeps its first occupant.
+					if(Math.abs(start(yList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
 						if(blob[i][k] == null) {
 							blob[i][k] = yList.get(j);
 						} else {
 							if(k > 0) {
-								int beforeGab = Math.abs(blob[standardIndex][k].getyMin() - blob[i][k].getyMin()) + Math.abs(blob[i][k-1].getxMin() - blob[i][k].getxMin());
-								int afterGab = Math.abs(blob[standardIndex][k].getyMin() - yList.get(j).getyMin()) + Math.abs(blob[i][k-1].getxMin() - yList.get(j).getxMin());
+								int beforeGab = Math.abs(start(blob[standardIndex][k], byX) - start(blob[i][k], byX)) + Math.abs(start(blob[i][k-1], !byX) - start(blob[i][k], !byX));
+								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(yList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(yList.get(j), !byX));
 								if(beforeGab > afterGab) {
 									blob[i][k] = yList.get(j);
 								}
@@ -717,16 +723,16 @@ public class Reader extends Thread {
 			}
 			
 			List<Blob> yList = longBlock.get(i).getList();
-			Collections.sort(yList, new CompareBlobY());
+			Collections.sort(yList, order);
 			for(int j=0; j<yList.size(); j++) {
 				for(int k = 0; k<blob[standardIndex].length; k++ ) {
-					if(Math.abs(yList.get(j).getyMin() - blob[standardIndex][k].getyMin()) <= (blob[standardIndex][k].getyMax() - blob[standardIndex][k].getyMin())) {
+					if(Math.abs(start(yList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
 						if(blob[i][k] == null) {
 							blob[i][k] = yList.get(j);
 						} else {
 							if(k > 0) {
-								int beforeGab = Math.abs(blob[standardIndex][k].getyMin() - blob[i][k].getyMin()) + Math.abs(blob[i][k-1].getxMin() - blob[i][k].getxMin());
-								int afterGab = Math.abs(blob[standardIndex][k].getyMin() - yList.get(j).getyMin()) + Math.abs(blob[i][k-1].getxMin() - yList.get(j).getxMin());
+								int beforeGab = Math.abs(start(blob[standardIndex][k], byX) - start(blob[i][k], byX)) + Math.abs(start(blob[i][k-1], !byX) - start(blob[i][k], !byX));
+								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(yList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(yList.get(j), !byX));
 								if(beforeGab > afterGab) {
 									blob[i][k] = yList.get(j);
 								}
@@ -753,6 +759,14 @@ public class Reader extends Thread {
 		}
 
 	}	
+	/** xMin when byX, else yMin. */
+	private static int start(Blob blob, boolean byX) {
+		return byX ? blob.getxMin() : blob.getyMin();
+	}
+	/** xMax when byX, else yMax. */
+	private static int end(Blob blob, boolean byX) {
+		return byX ? blob.getxMax() : blob.getyMax();
+	}
 	/**
 	 * @param blob
 	 * @return Blob[][]
@@ -1201,10 +1215,10 @@ public class Reader extends Thread {
 
 		for (int i = 0; i < allPoint.size(); i++) {
 			points = allPoint.get(i).toArray();
-			// Quads with a corner on the one-pixel border of the cropped region are dropped.
-			if (!isPassPoint(points, size)) {
-				p = OpencvUtil.sortCorners(points, OpencvUtil.getCenter(points));
-				if (p != null) {
+			p = OpencvUtil.sortCorners(points, OpencvUtil.getCenter(points));
+			if (p != null) {
+				// Quads with a corner on the one-pixel border of the cropped region are dropped.
+				if (!isPassPoint(p, size)) {
 					mfc = new MatForCount();
 					mfc.setLeftTop(p[0]);
 					mfc.setRightTop(p[1]);
@@ -1271,6 +1285,14 @@ public class Reader extends Thread {
 				lastPoint.setLby(point.getLby());
 				lastPoint.setRbx(point.getRbx());
 				lastPoint.setRby(point.getRby());
+				lastPoint.setLtxc(point.getLtxc());
+				lastPoint.setLtyc(point.getLtyc());
+				lastPoint.setRtxc(point.getRtxc());
+				lastPoint.setRtyc(point.getRtyc());
+				lastPoint.setLbxc(point.getLbxc());
+				lastPoint.setLbyc(point.getLbyc());
+				lastPoint.setRbxc(point.getRbxc());
+				lastPoint.setRbyc(point.getRbyc());
 			} else {
 				// For each coordinate, the value from the quad with the highest agreement count
 				// wins. On a tie, the left and top coordinates take the smaller value and the
@@ -1369,8 +1391,8 @@ public class Reader extends Thread {
 		double endY = size.height-2;
 
 		//테두리 체크
-		if(p[0].x == startX || p[0].y == endY || p[1].x == startX || p[1].y == startY 
-				|| p[2].x == endX || p[2].y == endY || p[3].x == endX || p[3].y == startY) {
+		if(p[0].x == startX || p[0].y == startY || p[1].x == endX || p[1].y == startY 
+				|| p[2].x == endX || p[2].y == endY || p[3].x == startX || p[3].y == endY) {
 			return true;
 		} else {
 			return false;
