@@ -167,9 +167,9 @@ public class Compress {
             }
         }
 
-        // The result is decoded with the platform default charset. Use unZipXZ(byte[], String)
-        // when the charset of the original text must be fixed.
-        return new String(bos.toByteArray());
+        // The result is decoded as UTF-8, the charset zipXZ(String) encodes with. Use
+        // unZipXZ(byte[], String) for another charset.
+        return new String(bos.toByteArray(), "UTF-8");
     }
 
     /**
@@ -254,7 +254,7 @@ public class Compress {
     }
 
     public static String unzip(byte[] src) throws IOException {
-        return new String(uncompress(src));
+        return new String(uncompress(src), "UTF-8");
     }
 
     public static String unzipBase64(String src) throws IOException {

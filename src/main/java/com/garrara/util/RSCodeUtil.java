@@ -69,7 +69,7 @@ public class RSCodeUtil {
 
                 idx = (i * dataLen + j);
                 if (idx < len) {
-                    intArry[j] = bs[(i * dataLen + j)];
+                    intArry[j] = bs[(i * dataLen + j)] & 0xFF;
                 }
             }
             // The encoder writes blockLen check symbols into the tail of intArry in place.
@@ -192,7 +192,7 @@ public class RSCodeUtil {
                     if (i == 0 && hLen > j) {
                         intArry[j] = header[j];
                     } else {
-                        intArry[j] = bs[(i * dataLen + (j - hLen))];
+                        intArry[j] = bs[(i * dataLen + (j - hLen))] & 0xFF;
                     }
                 }
             }

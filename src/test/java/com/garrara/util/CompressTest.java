@@ -18,10 +18,12 @@ public class CompressTest {
 	@Test
 	public void gzipAndXzRoundTripWithAndWithoutBase64() throws IOException {
 		assertEquals(TEXT, new String(Compress.uncompress(Compress.zip(TEXT)), "UTF-8"));
+		assertEquals(TEXT, Compress.unzip(Compress.zip(TEXT)));
 		// wrapped in MIME lines: the Base64 of this text is longer than one line
 		byte[] base64 = Compress.zipBase64(TEXT.getBytes("UTF-8"), true).getBytes();
 		assertEquals(TEXT, new String(Compress.unzipBase64(base64), "UTF-8"));
 		assertEquals(TEXT, Compress.unZipXZ(Compress.zipXZ(TEXT), "UTF-8"));
+		assertEquals(TEXT, Compress.unZipXZ(Compress.zipXZ(TEXT)));
 		assertEquals(TEXT, Compress.unZipXZBase64(Compress.zipXZBase64(TEXT), "UTF-8"));
 	}
 

@@ -41,4 +41,17 @@ public class RSCodeUtilTest {
 			assertEquals("E5", e.getCode());
 		}
 	}
+
+	@Test
+	public void bytesWithTheHighBitSetEncodeAsTheirUnsignedValue() throws Exception {
+		byte[] bytes = "바코드".getBytes("UTF-8");
+		StringBuilder expected = new StringBuilder();
+		for(byte b : bytes) {
+			expected.append((char) (b & 0xFF));
+		}
+		assertEquals(expected.toString(), RSCodeUtil.decode(RSCodeUtil.encode(bytes)).substring(0, bytes.length));
+		int[] header = { 7, 4095 };
+		assertEquals((char) 7 + "" + (char) 4095 + expected,
+				RSCodeUtil.decode(RSCodeUtil.encode(bytes, header)).substring(0, bytes.length + 2));
+	}
 }
