@@ -19,7 +19,9 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,13 +48,8 @@ public class StoredReadTest {
 	@Test
 	public void readLackingPagesCompletesAtALaterStartAndIsListedAndReadFromStorage() throws Exception {
 		List<BufferedImage> pages = barcode.makeBuffer(TEXT, 0, 0, 3);
-		try {
-			barcode.read(Arrays.asList(PrintScan.scan(pages.get(0)), PrintScan.scan(pages.get(2))));
-			fail();
-		} catch(RXHDBException e) {
-			assertEquals("A1", e.getCode());
-			assertTrue(e.getMessage(), e.getMessage().startsWith("총 3장의 이미지중 [1, 3]번째"));
-		}
+		String message = lackingPagesMessage(Arrays.asList(PrintScan.scan(pages.get(0)), PrintScan.scan(pages.get(2))));
+		assertTrue(message, message.startsWith("총 3장의 이미지중 [1, 3]번째"));
 
 		laterStart();
 		assertEquals(TEXT, barcode.read(Arrays.asList(PrintScan.scan(pages.get(1)))));
@@ -66,22 +63,28 @@ public class StoredReadTest {
 	@Test
 	public void pagesStoredOnAnEarlierDayAreDeletedAtTheNextStart() throws Exception {
 		List<BufferedImage> pages = barcode.makeBuffer(TEXT, 0, 0, 2);
-		try {
-			barcode.read(Arrays.asList(PrintScan.scan(pages.get(0))));
-			fail();
-		} catch(RXHDBException e) {
-			assertEquals("A1", e.getCode());
-		}
+		lackingPagesMessage(Arrays.asList(PrintScan.scan(pages.get(0))));
 		try(Connection conn = DriverManager.getConnection("jdbc:sqlite:rxcode.db")) {
 			conn.createStatement().executeUpdate("UPDATE TB_BARCODE SET INPUT_DT = '2000-01-01' WHERE COMPLATE_YN = 0");
 		}
 		laterStart();
+		String message = lackingPagesMessage(Arrays.asList(PrintScan.scan(pages.get(1))));
+		assertTrue(message, message.startsWith("총 2장의 이미지중 [2]번째"));
+	}
+
+	@Test
+	public void pagesStoredTodayAreKeptWhereTheLocalDayIsNotUtcs() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// UTC+14 is a day ahead of UTC from 10:00 UTC on, UTC-12 a day behind before 12:00 UTC
+		TimeZone.setDefault(TimeZone.getTimeZone(utcHour >= 12 ? "Etc/GMT-14" : "Etc/GMT+12"));
 		try {
-			barcode.read(Arrays.asList(PrintScan.scan(pages.get(1))));
-			fail();
-		} catch(RXHDBException e) {
-			assertEquals("A1", e.getCode());
-			assertTrue(e.getMessage(), e.getMessage().startsWith("총 2장의 이미지중 [2]번째"));
+			List<BufferedImage> pages = barcode.makeBuffer(TEXT, 0, 0, 2);
+			lackingPagesMessage(Arrays.asList(PrintScan.scan(pages.get(0))));
+			laterStart();
+			assertEquals(TEXT, barcode.read(Arrays.asList(PrintScan.scan(pages.get(1)))));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -123,6 +126,17 @@ public class StoredReadTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("TB_VERSION   null   1"));
+	}
+
+	/** Reads scans that lack pages of their barcode: A1, whose message it returns. */
+	private static String lackingPagesMessage(List<?> scans) {
+		try {
+			barcode.read(scans);
+		} catch(RXHDBException e) {
+			assertEquals("A1", e.getCode());
+			return e.getMessage();
+		}
+		throw new AssertionError("the read did not lack pages");
 	}
 
 	/** What a new start of the caller does: a new day's check, then DBManager.setting(). */

@@ -224,7 +224,7 @@ public class DBManager {
 			
 			//UID 및 데이터를 추가하기 위한 쿼리 구성
 			query.append("INSERT INTO TB_BARCODE VALUES			").append(" ");
-			query.append("(	?, ?, ?, ?, ?, ?, ?, DATE('NOW'))	").append(" ");
+			query.append("(	?, ?, ?, ?, ?, ?, ?, ?)	").append(" ");
 			
 			preState = conn.prepareStatement(query.toString());
 			preState.setString(idx++, head.getUid().trim());
@@ -236,12 +236,16 @@ public class DBManager {
 			preState.setInt(idx++, 0);
 			// COMPLATE_DT is NOT NULL, so an empty string stands in until complateRead sets it.
 			preState.setString(idx++, "");
+			// INPUT_DT is the local day that notToDateDataDelete keeps.
+			preState.setString(idx++, getToDate());
 			
 			preState.execute();
 			conn.commit();
 			
 		}catch(Exception e){
-			conn.rollback();
+			if(conn != null){
+				conn.rollback();
+			}
 			throw new RXHDBException(e);
 		}finally{
 			close(conn, preState);
@@ -281,7 +285,9 @@ public class DBManager {
 			conn.commit();
 			
 		}catch(Exception e){
-			conn.rollback();
+			if(conn != null){
+				conn.rollback();
+			}
 			throw new RXHDBException(e);
 		}finally{
 			close(conn, preState);
@@ -316,7 +322,9 @@ public class DBManager {
 			conn.commit();
 			
 		}catch(Exception e){
-			conn.rollback();
+			if(conn != null){
+				conn.rollback();
+			}
 			throw new RXHDBException(e);
 		}finally{
 			close(conn, preState);
@@ -468,7 +476,9 @@ public class DBManager {
 		
 		closeStatement(statement);
 		closePreparedStatement(preState);
-		conn.close();
+		if(conn != null){
+			conn.close();
+		}
 	}
 	
 	/**
@@ -481,7 +491,9 @@ public class DBManager {
 	public void close(DBConnection conn, Statement statement) throws RXHDBException{
 		
 		closeStatement(statement);
-		conn.close();
+		if(conn != null){
+			conn.close();
+		}
 	}
 	
 	/**
@@ -494,7 +506,9 @@ public class DBManager {
 	public void close(DBConnection conn, PreparedStatement preState) throws RXHDBException{
 		
 		closePreparedStatement(preState);
-		conn.close();
+		if(conn != null){
+			conn.close();
+		}
 	}
 	
 	private void closePreparedStatement(PreparedStatement preState) throws RXHDBException{
