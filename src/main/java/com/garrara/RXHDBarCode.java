@@ -58,8 +58,8 @@ public class RXHDBarCode {
 	public RXHDBarCode(String str) throws RXHDBException {
 		// Any failure while opening or loading the file, including a missing path, is reported as
 		// E7.
-		try {
-			RXHDBarProperties.getInstance().load(new FileInputStream(str));
+		try (FileInputStream in = new FileInputStream(str)) {
+			RXHDBarProperties.getInstance().load(in);
 		}catch(Exception e) {
 			throw new RXHDBException(e, "E7");
 		}

@@ -59,6 +59,7 @@ public class Maker {
 				
 				// 이미지에 바코드 그리기
 				drawBarcode(g, dataList.get(i));
+				g.dispose();
 				
 				list.add(img);
 			}
