@@ -642,8 +642,6 @@ public class Reader extends Thread {
 		Blob[][] blob = null;
 		Blob[][] findBlob = null;
 		int standardIndex = -1;
-		// A line along a row orders and matches its blobs by x, one along a column by y.
-		boolean byX = false;
 		
 		// The grid is built with the axis that has more groups as its first index. When columns
 		// outnumber rows, findBlob holds the transposed result, so the returned array is always
@@ -655,8 +653,10 @@ public class Reader extends Thread {
 		} else {
 			longBlock = yBlockCount;
 			shortBlock = xBlockCount;
-			byX = true;
 		}
+		// A line along a row (rows are the long axis) orders and matches its blobs by x, one along
+		// a column by y.
+		boolean byX = findBlob == null;
 		Comparator<Blob> order = byX ? Comparator.comparingInt(Blob::getxMin) : new CompareBlobY();
 		
 		blob = new Blob[longBlock.size()][shortBlock.size()];
