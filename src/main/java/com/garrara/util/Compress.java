@@ -1,6 +1,5 @@
 package com.garrara.util;
 
-import com.garrara.stream.ByteOutputStream;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZInputStream;
 import org.tukaani.xz.XZOutputStream;
@@ -49,9 +48,9 @@ public class Compress {
         InputStream is = null;
         InputStream in = null;
         XZOutputStream out = null;
-        ByteOutputStream bos = null;
+        ByteArrayOutputStream bos = null;
         try {
-            bos = new ByteOutputStream();
+            bos = new ByteArrayOutputStream();
             LZMA2Options options = new LZMA2Options();
 
             is = new ByteArrayInputStream(b);
