@@ -1,5 +1,6 @@
 package com.garrara.config;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.exception.RXHDBException;
 import com.garrara.head.Header;
 import com.garrara.read.Data;
@@ -457,10 +458,10 @@ public class DBManager {
 		
 		String dateStr = getToDate();
 		
-		if(!dateStr.equals(Session.getInstance().getString("toDate"))){
+		if(!dateStr.equals(Session.getInstance().getString(RXHDBarCode.TO_DATE))){
 			deleteBarCodeTalbe(dateStr); //Barcode Data 삭제
 			// Saved only after the delete succeeds, so a failed purge is retried on the next call.
-			Session.getInstance().setObject("toDate", dateStr);
+			Session.getInstance().setObject(RXHDBarCode.TO_DATE, dateStr);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.garrara.config;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.exception.RXHDBException;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class Load {
 			String dllName = null;
 			// "isX86" must already be in the session. Session.init sets it before calling this;
 			// when the key is missing, getBoolean returns false and the x64 library is chosen.
-			if(Session.getInstance().getBoolean("isX86")){
+			if(Session.getInstance().getBoolean(RXHDBarCode.IS_X86)){
 				dllName = "opencv_java248_x86.dll";
 			}else{
 				dllName = "opencv_java248_x64.dll";

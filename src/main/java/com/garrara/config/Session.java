@@ -1,5 +1,6 @@
 package com.garrara.config;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.exception.RXHDBException;
 
 import java.util.HashMap;
@@ -24,8 +25,8 @@ public class Session {
 		if(!isInit){
 			// Must come before Load.loadDll, which reads this flag to pick the library. It is true
 			// only when the JVM reports a 32-bit data model.
-			getInstance().setObject("isX86"	, ("32".equals(System.getProperty("sun.arch.data.model"))));
-			getInstance().setObject("pageIndex"	, "");
+			getInstance().setObject(RXHDBarCode.IS_X86	, ("32".equals(System.getProperty("sun.arch.data.model"))));
+			getInstance().setObject(RXHDBarCode.PAGE_INDEX	, "");
 			
 			Load.loadDll();				//x86or64에 실행파일이 달라서...
 			

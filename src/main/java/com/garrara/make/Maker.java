@@ -1,5 +1,6 @@
 package com.garrara.make;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.exception.RXHDBException;
 import com.garrara.util.CryptographyUtil;
 
@@ -42,13 +43,13 @@ public class Maker {
 		try {
 			// 문자열을 데이터리스트로 변환
 			CryptographyUtil cryUtil = new CryptographyUtil();
-			List<List<Integer>> dataList = cryUtil.encoding(data, hBoxCount * vBoxCount * 49, page);
+			List<List<Integer>> dataList = cryUtil.encoding(data, hBoxCount * vBoxCount * RXHDBarCode.BLOCKPERDATA, page);
 			
 			int len = dataList.size();
 			
 			// 가로와 세로 부분에서 여백 3개씩 위하여 6을 더함.
-			int imgWdith = hBoxCount * 11 * 2 *3 + 6;
-			int imgHeight =  vBoxCount * 11 * 2 *3 + 6;
+			int imgWdith = hBoxCount * RXHDBarCode.BLOCKWIDTH * RXHDBarCode.DOTSIZE + 6;
+			int imgHeight =  vBoxCount * RXHDBarCode.BLOCKHEIGHT * RXHDBarCode.DOTSIZE + 6;
 			
 			for(int i = 0; i < len; i++) {
 				img = new BufferedImage(imgWdith, imgHeight, BufferedImage.TYPE_BYTE_BINARY);
@@ -122,20 +123,20 @@ public class Maker {
 	public void drawBarcode(Graphics2D g, List<Integer> list) {
 		// Input longer than the capacity is ignored. Positions after the end of the list are
 		// filled with getBlankCode values, so every box is drawn.
-		int[] data = new int[49];
+		int[] data = new int[RXHDBarCode.BLOCKPERDATA];
 		
-		int lastIndex = this.hBoxCount * this.vBoxCount * 49;
+		int lastIndex = this.hBoxCount * this.vBoxCount * RXHDBarCode.BLOCKPERDATA;
 		
 		for(int i = 0; i < lastIndex; i++) {
 			if(i < list.size()) {
-				data[i % 49] = list.get(i); 
-				if(i % 49 == 48) {
+				data[i % RXHDBarCode.BLOCKPERDATA] = list.get(i); 
+				if(i % RXHDBarCode.BLOCKPERDATA == 48) {
 					draw(g, data, i);
 				}
 			} else {
 				// 부족한 공백이 있으면 채움
-				data[i % 49] = getBlankCode(i);
-				if(i % 49 == 48) {
+				data[i % RXHDBarCode.BLOCKPERDATA] = getBlankCode(i);
+				if(i % RXHDBarCode.BLOCKPERDATA == 48) {
 					draw(g, data, i);
 				}
 			}
@@ -160,8 +161,8 @@ public class Maker {
 	public void draw(Graphics2D g, int[] data, int count) {		
 			 // Turns the flat index into a box: 48 is box 0, and 49 * 31 + 48 is column 0, row 1.
 			 drawBlock(g, 
-					 ((count / 49) % hBoxCount), 
-					 (((count / 49) / hBoxCount) % vBoxCount),
+					 ((count / RXHDBarCode.BLOCKPERDATA) % hBoxCount), 
+					 (((count / RXHDBarCode.BLOCKPERDATA) / hBoxCount) % vBoxCount),
 					 data);
 
 	}
@@ -187,9 +188,9 @@ public class Maker {
 			patternStr.append(Integer.toBinaryString(data[i]));
 			
 			int patternStrLen = patternStr.length();
-			if(patternStrLen != 8) {
+			if(patternStrLen != RXHDBarCode.DRAWBITSIZE) {
 				sb = new StringBuffer();
-				for(int j = patternStrLen; j < 8; j++) {
+				for(int j = patternStrLen; j < RXHDBarCode.DRAWBITSIZE; j++) {
 					sb.append("0");
 				}
 				sb.append(patternStr.toString());
@@ -206,12 +207,12 @@ public class Maker {
 		int count = 0;
 		
 		String sb = dataConvert(data).toString();
-		int[][] dataArray = new int[21][21];
+		int[][] dataArray = new int[RXHDBarCode.DATABLOCKHEIGHT][RXHDBarCode.DATABLOCKWIDTH];
 		
 		// Cells are filled in three vertical strips of 7 columns, row by row within each strip.
 		// The top-left 6x6 corner of the mark is drawn but left out of the parity sums.
 		for(int i = 0; i < 3; i++) {
-			for(int k = 0; k < 21; k++) {
+			for(int k = 0; k < RXHDBarCode.DATABLOCKHEIGHT; k++) {
 				for(int j = 0; j < 7; j++) {
 					if(k >= 6 || i * 7 + j >= 6){
 						dataArray[k][i * 7 + j] = '1' == sb.charAt(count) ? 1 : 0;
@@ -220,7 +221,7 @@ public class Maker {
 					}
 					// 1이면 검정색을 표시함.
 					if('1' == sb.charAt(count++)) {
-						g.fillRect((1 + (x * 11 * 2 + i * 7 + j)) * 3, (1 + (y * 11 * 2 + k)) * 3, 3, 3);
+						g.fillRect((RXHDBarCode.BORDERSIZE + (x * RXHDBarCode.BLOCKWIDTH + i * 7 + j)) * RXHDBarCode.DOTSIZE, (RXHDBarCode.BORDERSIZE + (y * RXHDBarCode.BLOCKHEIGHT + k)) * RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE);
 					}
 				}
 			}
@@ -244,7 +245,7 @@ public class Maker {
 			// corner cell is set only when more columns than rows are odd.
 			if(parity) {
 				parityVCnt ++;
-				g.fillRect((1 + ((x * 11 * 2 + 22 - 1))) * 3, (1 + (y * 11 * 2 + i)) * 3, 3, 3);
+				g.fillRect((RXHDBarCode.BORDERSIZE + ((x * RXHDBarCode.BLOCKWIDTH + RXHDBarCode.BLOCKWIDTH - 1))) * RXHDBarCode.DOTSIZE, (RXHDBarCode.BORDERSIZE + (y * RXHDBarCode.BLOCKHEIGHT + i)) * RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE);
 			}
 		}
 		
@@ -259,12 +260,12 @@ public class Maker {
 			
 			if(parity) {
 				parityHCnt ++;
-				g.fillRect((1 + (x * 11 * 2 + j)) * 3, (1 + (y * 11 * 2 + 22 - 1)) * 3, 3, 3);
+				g.fillRect((RXHDBarCode.BORDERSIZE + (x * RXHDBarCode.BLOCKWIDTH + j)) * RXHDBarCode.DOTSIZE, (RXHDBarCode.BORDERSIZE + (y * RXHDBarCode.BLOCKHEIGHT + RXHDBarCode.BLOCKHEIGHT - 1)) * RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE);
 			}
 		}
 		
 		if(parityHCnt > parityVCnt) {
-			g.fillRect((1 + (x * 11 * 2 + 22 - 1)) * 3, (1 + (y * 11 * 2 + 22 - 1)) * 3, 3, 3);
+			g.fillRect((RXHDBarCode.BORDERSIZE + (x * RXHDBarCode.BLOCKWIDTH + RXHDBarCode.BLOCKWIDTH - 1)) * RXHDBarCode.DOTSIZE, (RXHDBarCode.BORDERSIZE + (y * RXHDBarCode.BLOCKHEIGHT + RXHDBarCode.BLOCKHEIGHT - 1)) * RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE, RXHDBarCode.DOTSIZE);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.garrara.read;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.config.DBManager;
 import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
@@ -90,7 +91,7 @@ public class Data {
             // A mismatched UID is caught right after the add, so the rejected item stays in the
             // list when the exception propagates.
             if(isValidateUID() > 0 ){
-                throw new RXHDBException("A3" , Session.getInstance().getString("pageIndex"));
+                throw new RXHDBException("A3" , Session.getInstance().getString(RXHDBarCode.PAGE_INDEX));
             }
             
             // The list is re-sorted after every add, so callers may add pieces in any order.

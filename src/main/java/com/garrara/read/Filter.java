@@ -1,5 +1,6 @@
 package com.garrara.read;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.config.Session;
 import com.garrara.util.OpencvUtil;
 
@@ -52,7 +53,7 @@ public class Filter {
 
         // Only the exact string "false" picks toNormal; a missing flag or any other value uses the
         // x86 path.
-        if("false".equals(Session.getInstance().getObject("isX86"))){
+        if("false".equals(Session.getInstance().getObject(RXHDBarCode.IS_X86))){
             mat = toNormal(mat);
         }else{
             mat = toNormalx86(mat);

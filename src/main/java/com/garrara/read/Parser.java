@@ -1,5 +1,6 @@
 package com.garrara.read;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
 import com.garrara.util.CryptographyUtil;
@@ -132,7 +133,7 @@ public class Parser {
 
         for (int i = 0; i < iArry.length; i++) {
             // Bits are packed eight at a time, most significant first; 392 bits give 49 values.
-            if (i % 8 == 0 && i > 0) {
+            if (i % RXHDBarCode.DRAWBITSIZE == 0 && i > 0) {
                 list.add(Integer.parseInt(s, 2));
                 s = "";
             }
@@ -154,7 +155,7 @@ public class Parser {
 
     private int[][] getParityMat(Mat mat, int[][] matInt, int dotSize) throws RXHDBException {
 
-        int[][] parityInts = new int[22][22];
+        int[][] parityInts = new int[RXHDBarCode.BLOCKHEIGHT][RXHDBarCode.BLOCKWIDTH];
         int[][] returnParityInts = (int[][]) null;
         int[][] firstParityInts = (int[][]) null;
         // A 24-dot image minus two border dots yields a 22x22 grid, matching parityInts.
@@ -173,7 +174,7 @@ public class Parser {
         pointGap = pointGap < 1 ? 1 : pointGap;
 
         while (isLooping) {
-            parityInts = new int[22][22];
+            parityInts = new int[RXHDBarCode.BLOCKHEIGHT][RXHDBarCode.BLOCKWIDTH];
 
             // Dot 단위로 이진화
             for (int i = 0; i < rowLen; i++) {
@@ -264,11 +265,11 @@ public class Parser {
         int parityCnt = 0;
         // Column 21 of each row and row 21 of each column hold even parity bits for rows and
         // columns outside the marker block.
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < RXHDBarCode.DATABLOCKHEIGHT; i++) {
             parity = false;
-            for (int j = 0; j < 22; j++) {
-                if (!(i < 7 && j < 7)) {
-                    if (j == 21) {
+            for (int j = 0; j < RXHDBarCode.BLOCKWIDTH; j++) {
+                if (!(i < RXHDBarCode.ALIGNHEIGHT && j < RXHDBarCode.ALIGNWIDTH)) {
+                    if (j == RXHDBarCode.DATABLOCKWIDTH) {
                         if (arr[i][j] != (parity ? 1 : 0)) {
                             parityCnt++;
                         }
@@ -284,14 +285,14 @@ public class Parser {
             }
         }
 
-        for (int j = 0; j < 21; j++) {
+        for (int j = 0; j < RXHDBarCode.DATABLOCKWIDTH; j++) {
             parity = false;
             switch (j) {
 
                 default: {
-                    for (int i = 0; i < 22; i++) {
-                        if (!(i < 7 && j < 7)) {
-                            if (i == 21) {
+                    for (int i = 0; i < RXHDBarCode.BLOCKHEIGHT; i++) {
+                        if (!(i < RXHDBarCode.ALIGNHEIGHT && j < RXHDBarCode.ALIGNWIDTH)) {
+                            if (i == RXHDBarCode.DATABLOCKHEIGHT) {
                                 if (arr[i][j] != (parity ? 1 : 0)) {
                                     parityCnt++;
                                 }
@@ -312,7 +313,7 @@ public class Parser {
 
         // Corner [21][21] must equal whether more column parities than row parities are set;
         // otherwise -1 marks the grid unusable.
-        if ((parityHCnt > parityVCnt ?  1 : 0) != arr[21][21]) {
+        if ((parityHCnt > parityVCnt ?  1 : 0) != arr[RXHDBarCode.DATABLOCKHEIGHT][RXHDBarCode.DATABLOCKWIDTH]) {
             return -1;
         }
         
@@ -366,7 +367,7 @@ public class Parser {
             resultInt = (resultInt > ((dotSize * dotSize) / 2) ? 1 : 0);
 
         } catch (Exception e) {
-            throw new RXHDBException( e ,  "E6" , new String[]{Session.getInstance().getString("pageIndex")});
+            throw new RXHDBException( e ,  "E6" , new String[]{Session.getInstance().getString(RXHDBarCode.PAGE_INDEX)});
         }
 
         return resultInt;

@@ -1,5 +1,6 @@
 package com.garrara.read;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
 import com.garrara.util.BlobFinder;
@@ -146,7 +147,7 @@ public class Reader extends Thread {
 				mat = null;
 				// pageIndex is 1-based and is put in the session so that F1 and F4 errors can name
 				// the page that failed.
-				Session.getInstance().setObject("pageIndex", i+1);
+				Session.getInstance().setObject(RXHDBarCode.PAGE_INDEX, i+1);
 				if(matList.get(i) instanceof String) {
 					buffImg = ImageIO.read(new File((String) matList.get(i)));
 					// Images are rejected with A5 when width plus height is over 13000 pixels,
@@ -269,7 +270,7 @@ public class Reader extends Thread {
 			// the other blob choice.
 			Imgproc.approxPolyDP(corners, approx, Imgproc.arcLength(corners, true) * 0.02, true);
 		} catch(Exception e) {
-			throw new RXHDBException(e, "F4", new String[] {Session.getInstance().getString("pageIndex")});
+			throw new RXHDBException(e, "F4", new String[] {Session.getInstance().getString(RXHDBarCode.PAGE_INDEX)});
 		}
 
 		// rectangle 의 네 코너점 정렬
@@ -674,7 +675,7 @@ public class Reader extends Thread {
 		}
 		
 		if(standardIndex == -1) {
-			throw new RXHDBException("F1", new String[] {Session.getInstance().getString("pageIndex")});
+			throw new RXHDBException("F1", new String[] {Session.getInstance().getString(RXHDBarCode.PAGE_INDEX)});
 		}
 		
 		List<Blob> standardList = longBlock.get(standardIndex).getList();

@@ -1,5 +1,6 @@
 package com.garrara.util;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.exception.RXHDBException;
 import com.garrara.head.Header;
 import com.garrara.read.Data;
@@ -55,12 +56,12 @@ public class CryptographyUtil {
         int[] bit8Int = listToIntArray(bitCut(base64Int, 6, 12, true));
         // getLv("M", 0) is 3000 because the last put for "M" wins. That leaves 2980 data symbols
         // per page after the 20-symbol header.
-        int dataLen = RSCodeUtil.getLv("M", 0) - 20;
+        int dataLen = RSCodeUtil.getLv(RXHDBarCode.RSCODELEVEL, 0) - RXHDBarCode.HEADERSIZE;
         // Ceiling division: 5000 symbols give 2 pages.
         int barcodeLen = (bit8Int.length / dataLen + (bit8Int.length % dataLen > 0 ? 1 : 0));
         // At least `page` pages are produced even when the data is shorter.
         barcodeLen = barcodeLen < page ? page : barcodeLen;
-        int totalDataLen = (RSCodeUtil.getLv("M", 0) - 20) * barcodeLen;
+        int totalDataLen = (RSCodeUtil.getLv(RXHDBarCode.RSCODELEVEL, 0) - RXHDBarCode.HEADERSIZE) * barcodeLen;
         if (bit8Int.length < totalDataLen) {
             int[] temp64Int = bit8Int.clone();
             bit8Int = new int[totalDataLen];
@@ -82,8 +83,8 @@ public class CryptographyUtil {
             System.arraycopy(bit8Int, dataLen * i, dataInt, 0, dataLen);
             // The first 20 slots stay zero. RSCodeUtil.encode(int[], int[]) overwrites them with
             // the header.
-            headBit8Int = new int[dataLen + 20];
-            System.arraycopy(dataInt, 0, headBit8Int, 20, dataInt.length);
+            headBit8Int = new int[dataLen + RXHDBarCode.HEADERSIZE];
+            System.arraycopy(dataInt, 0, headBit8Int, RXHDBarCode.HEADERSIZE, dataInt.length);
             // The length of the encoding without the header is used as the header's length field.
             // Replacing values does not change the length: 3000 symbols make one block, which
             // encodes to 4050 symbols.
@@ -106,7 +107,7 @@ public class CryptographyUtil {
         List<Integer> cutList = null;
         // This is one full RS block (3000 + 1050 = 4050 symbols). A shorter input list throws
         // IndexOutOfBoundsException.
-        int[] bs = new int[(RSCodeUtil.getLv("M", 0) + RSCodeUtil.getLv("M", 1))];
+        int[] bs = new int[(RSCodeUtil.getLv(RXHDBarCode.RSCODELEVEL, 0) + RSCodeUtil.getLv(RXHDBarCode.RSCODELEVEL, 1))];
         int i = 0;
         // This undoes the encoding steps: de-interleave first, then repack 8-bit values to 12
         // bits. The trailing bits that do not fill a symbol are dropped.
@@ -251,7 +252,7 @@ public class CryptographyUtil {
      */
     public int[] rearrangeIn(int[] arry) {
         int len = arry.length;
-        int workLen = 49;
+        int workLen = RXHDBarCode.BLOCKPERDATA;
         int[] arryCopy = new int[len];
         int divisionLen = len / workLen;
         // 準備 divisionLen 組 ,每組 49 筆
@@ -288,7 +289,7 @@ public class CryptographyUtil {
      */
     public int[] rearrangeOut(int[] arry) {
         int len = arry.length;
-        int workLen = 49;
+        int workLen = RXHDBarCode.BLOCKPERDATA;
         int[] arryCopy = new int[len];
         int divisionLen = len / workLen;
         List<int[]> list = new ArrayList<int[]>();

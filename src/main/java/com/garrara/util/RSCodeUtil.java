@@ -1,5 +1,6 @@
 package com.garrara.util;
 
+import com.garrara.RXHDBarCode;
 import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
 import com.google.zxing.common.reedsolomon.GenericGF;
@@ -50,7 +51,7 @@ public class RSCodeUtil {
     public static int[] encode(byte[] bs) {
         ReedSolomonEncoder encoder = new ReedSolomonEncoder(
                 GenericGF.AZTEC_DATA_12);
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int len = bs.length;
@@ -83,7 +84,7 @@ public class RSCodeUtil {
     public static int[] encode(int[] bs) {
         ReedSolomonEncoder encoder = new ReedSolomonEncoder(
                 GenericGF.AZTEC_DATA_12);
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int len = bs.length;
@@ -122,7 +123,7 @@ public class RSCodeUtil {
     public static int[] encode(int[] bs, int[] header) throws RXHDBException {
         ReedSolomonEncoder encoder = new ReedSolomonEncoder(
                 GenericGF.AZTEC_DATA_12);
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int hLen = header.length;
@@ -167,7 +168,7 @@ public class RSCodeUtil {
     public static int[] encode(byte[] bs, int[] header) {
         ReedSolomonEncoder encoder = new ReedSolomonEncoder(
                 GenericGF.AZTEC_DATA_12);
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int hLen = header.length;
@@ -213,7 +214,7 @@ public class RSCodeUtil {
      */
     public static String decode(int[] bs, int idx) throws RXHDBException {
 
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int[] intArry = new int[(dataLen + blockLen)];
@@ -227,7 +228,7 @@ public class RSCodeUtil {
             decode = decode(intArry);
         } catch (Exception e) {
             // The page index stored in the session is added to the error message.
-            throw new RXHDBException(e, "E5", new String[]{Session.getInstance().getString("pageIndex")});
+            throw new RXHDBException(e, "E5", new String[]{Session.getInstance().getString(RXHDBarCode.PAGE_INDEX)});
         }
         return decode;
     }
@@ -242,7 +243,7 @@ public class RSCodeUtil {
     public static String decode(int[] bs) throws RXHDBException {
         ReedSolomonDecoder decoder = new ReedSolomonDecoder(
                 GenericGF.AZTEC_DATA_12);
-        String level = "M";
+        String level = RXHDBarCode.RSCODELEVEL;
         int dataLen = lvMap.get(level)[0];
         int blockLen = lvMap.get(level)[1];
         int len = bs.length;
@@ -263,7 +264,7 @@ public class RSCodeUtil {
                 // reported as E5.
                 decoder.decode(intArry, blockLen);
             } catch (Exception e) {
-                throw new RXHDBException(e, "E5", new String[]{Session.getInstance().getString("pageIndex")});
+                throw new RXHDBException(e, "E5", new String[]{Session.getInstance().getString(RXHDBarCode.PAGE_INDEX)});
             }
             for (int j = 0; j < dataLen; j++) {
                 // Only the data part is kept. Each symbol becomes one char, because the 12-bit
