@@ -67,7 +67,7 @@ public class CodeMap {
 	 */
 	public String get(String code, String[] args) {
 		// An unknown code gives null and makes the loop throw a NullPointerException.
-		String message = (String)map.get(code);
+		String message = map.get(code);
 		// Placeholders are replaced in order from {0} and stop at the first index not found. Each
 		// replace covers all copies of that index. For example, "{0}/{1}" with {"2"} gives "2/".
 		for(int cnt = 0; message.indexOf("{" + cnt + "}") != -1; cnt ++) {

@@ -44,7 +44,7 @@ public class Header {
 		headerInt[1] = v.getHeaderLen();
 		
 		for(int i = 0; i < uid.length(); i++) {
-			headerInt[i + 2] = (int) uid.charAt(i);
+			headerInt[i + 2] = uid.charAt(i);
 		}
 		
 		headerInt[15] = 0;

@@ -183,7 +183,7 @@ public class Data {
                         int barListLen = barList.size();
                         BarCodeVO vo  = null;
                         for(int i = 0 ; i < barListLen ; i++){
-                            vo = (BarCodeVO) barList.get(i) ;
+                            vo = barList.get(i) ;
                             dbPageList.add(vo.getPAGE());
                         }
                         
@@ -208,7 +208,7 @@ public class Data {
                             Data data = null;
                             
                             for(int i = 0 ; i < barListLen ; i++){
-                                vo = (BarCodeVO) barList.get(i) ;
+                                vo = barList.get(i) ;
                                 if(dataPageList.indexOf(vo.getPAGE()) == -1){
                                     data = new Data();
                                     data.setHeader(vo.getHEADER());
@@ -312,7 +312,7 @@ public class Data {
         Header h = null;
         String uid = "";
         for(int i = 0; i < len; i++){
-            d = (Data) list.get(i);
+            d = list.get(i);
             h = d.getHeader();
             
             if(i > 0){

@@ -5,8 +5,6 @@ import com.garrara.config.Session;
 import com.garrara.exception.RXHDBException;
 import com.garrara.util.CryptographyUtil;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +43,7 @@ public class Parser {
         Data data = null;
         for (int i = 0; i < list.size(); i++) {
             // Piece index i is passed as idx, and the page argument goes to readMarker as page.
-            imageParse((Mat) list.get(i), lists, i, idx);
+            imageParse(list.get(i), lists, i, idx);
         }
 
         data = cryUtil.decoding(lists);
@@ -98,11 +96,8 @@ public class Parser {
         List<Integer> list = new ArrayList<Integer>();
         String s = "";
 
-        BufferedImage b = null;
-        Graphics g = null;
-
-        int[][] matInt = (int[][]) null;
-        int[][] extentInts = (int[][]) null;
+        int[][] matInt = null;
+        int[][] extentInts = null;
         int extentVal = 0;
 
         // The image is resized to a multiple of 24, so a dot is rows/24 pixels, e.g. 240 rows give
@@ -143,11 +138,9 @@ public class Parser {
             }
         }
 
-        extentInts = (int[][]) null;
-        matInt = (int[][]) null;
+        extentInts = null;
+        matInt = null;
         iArry = null;
-        b = null;
-        g = null;
 
         return list;
 
@@ -156,8 +149,8 @@ public class Parser {
     private int[][] getParityMat(Mat mat, int[][] matInt, int dotSize) throws RXHDBException {
 
         int[][] parityInts = new int[RXHDBarCode.BLOCKHEIGHT][RXHDBarCode.BLOCKWIDTH];
-        int[][] returnParityInts = (int[][]) null;
-        int[][] firstParityInts = (int[][]) null;
+        int[][] returnParityInts = null;
+        int[][] firstParityInts = null;
         // A 24-dot image minus two border dots yields a 22x22 grid, matching parityInts.
         int rowLen = (mat.rows() / dotSize) - 2;
         int colLen = (mat.cols() / dotSize) - 2;
@@ -232,8 +225,8 @@ public class Parser {
         }
 
         // 가비지 컬렉팅
-        parityInts = (int[][]) null;
-        firstParityInts = (int[][]) null;
+        parityInts = null;
+        firstParityInts = null;
         xPoints = null;
         yPoints = null;
 

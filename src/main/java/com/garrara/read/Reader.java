@@ -392,8 +392,6 @@ public class Reader extends Thread {
 		
 		Mat notmat = new Mat();
 
-		Mat debugMat = null;
-		
 		Core.bitwise_not(mat, notmat);
 		
 		while(position < 2) {
