@@ -280,26 +280,20 @@ public class Parser {
 
         for (int j = 0; j < RXHDBarCode.DATABLOCKWIDTH; j++) {
             parity = false;
-            switch (j) {
-
-                default: {
-                    for (int i = 0; i < RXHDBarCode.BLOCKHEIGHT; i++) {
-                        if (!(i < RXHDBarCode.ALIGNHEIGHT && j < RXHDBarCode.ALIGNWIDTH)) {
-                            if (i == RXHDBarCode.DATABLOCKHEIGHT) {
-                                if (arr[i][j] != (parity ? 1 : 0)) {
-                                    parityCnt++;
-                                }
-
-                                if (arr[i][j] == 1) {
-                                    parityHCnt++;
-                                }
-                            } else if (1 == arr[i][j]) {
-                                parity = !parity;
-                            }
-
+            for (int i = 0; i < RXHDBarCode.BLOCKHEIGHT; i++) {
+                if (!(i < RXHDBarCode.ALIGNHEIGHT && j < RXHDBarCode.ALIGNWIDTH)) {
+                    if (i == RXHDBarCode.DATABLOCKHEIGHT) {
+                        if (arr[i][j] != (parity ? 1 : 0)) {
+                            parityCnt++;
                         }
+
+                        if (arr[i][j] == 1) {
+                            parityHCnt++;
+                        }
+                    } else if (1 == arr[i][j]) {
+                        parity = !parity;
                     }
-                    break;
+
                 }
             }
         }

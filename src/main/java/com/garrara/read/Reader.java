@@ -745,11 +745,7 @@ public class Reader extends Thread {
 		if(findBlob != null) {
 			for(int i=0; i<blob[0].length; i++) {
 				for(int j=0; j<blob.length; j++) {
-					if(blob[j][i] != null) {
-						findBlob[i][j] = blob[j][i];
-					} else {
-						findBlob[i][j] = blob[j][i];
-					}
+					findBlob[i][j] = blob[j][i];
 				}
 			}
 			return findBlob;
