@@ -35,7 +35,7 @@ import org.opencv.core.Size;
 import stubs.PrintScan;
 
 /**
- * Jobs 2, 3 and 4: make, the stand-in's scan, read.
+ * Make, the stand-in's scan, read.
  */
 public class MakeReadTest {
 

@@ -9,7 +9,7 @@ import com.garrara.exception.RXHDBException;
 import org.junit.Test;
 
 /**
- * Job 1. Runs in a JVM of its own (surefire reuseForks=false), so the library is not loaded yet.
+ * Settings. Runs in a JVM of its own (surefire reuseForks=false), so the library is not loaded yet.
  */
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stubs.PrintScan;
 
 /**
- * Jobs 5, 6, 7 and 10: reads across scans through rxcode.db (made in target/).
+ * Reads across scans through rxcode.db (made in target/): storing, listing, re-reading, statistics.
  */
 public class StoredReadTest {
 

@@ -689,24 +689,24 @@ public class Reader extends Thread {
 			if(i==standardIndex) {
 				continue;
 			}
-			List<Blob> yList = longBlock.get(i).getList();
-			Collections.sort(yList, order);
-			for(int j=0; j<yList.size(); j++) {
+			List<Blob> lineList = longBlock.get(i).getList();
+			Collections.sort(lineList, order);
+			for(int j=0; j<lineList.size(); j++) {
 				for(int k = 0; k<blob[standardIndex].length; k++ ) {
 					// A blob is put in slot k when its start along the line (yMin in a column, xMin
 					// in a row) is within one reference-blob size of the reference blob in that
 					// slot. When the slot is already taken, the blob whose summed offset to the
 					// reference and, across the line, to the previous slot is smaller wins. Slot 0
 					// keeps its first occupant.
-					if(Math.abs(start(yList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
+					if(Math.abs(start(lineList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
 						if(blob[i][k] == null) {
-							blob[i][k] = yList.get(j);
+							blob[i][k] = lineList.get(j);
 						} else {
 							if(k > 0) {
 								int beforeGab = Math.abs(start(blob[standardIndex][k], byX) - start(blob[i][k], byX)) + Math.abs(start(blob[i][k-1], !byX) - start(blob[i][k], !byX));
-								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(yList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(yList.get(j), !byX));
+								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(lineList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(lineList.get(j), !byX));
 								if(beforeGab > afterGab) {
-									blob[i][k] = yList.get(j);
+									blob[i][k] = lineList.get(j);
 								}
 							}
 						}
@@ -721,19 +721,19 @@ public class Reader extends Thread {
 				continue;
 			}
 			
-			List<Blob> yList = longBlock.get(i).getList();
-			Collections.sort(yList, order);
-			for(int j=0; j<yList.size(); j++) {
+			List<Blob> lineList = longBlock.get(i).getList();
+			Collections.sort(lineList, order);
+			for(int j=0; j<lineList.size(); j++) {
 				for(int k = 0; k<blob[standardIndex].length; k++ ) {
-					if(Math.abs(start(yList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
+					if(Math.abs(start(lineList.get(j), byX) - start(blob[standardIndex][k], byX)) <= (end(blob[standardIndex][k], byX) - start(blob[standardIndex][k], byX))) {
 						if(blob[i][k] == null) {
-							blob[i][k] = yList.get(j);
+							blob[i][k] = lineList.get(j);
 						} else {
 							if(k > 0) {
 								int beforeGab = Math.abs(start(blob[standardIndex][k], byX) - start(blob[i][k], byX)) + Math.abs(start(blob[i][k-1], !byX) - start(blob[i][k], !byX));
-								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(yList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(yList.get(j), !byX));
+								int afterGab = Math.abs(start(blob[standardIndex][k], byX) - start(lineList.get(j), byX)) + Math.abs(start(blob[i][k-1], !byX) - start(lineList.get(j), !byX));
 								if(beforeGab > afterGab) {
-									blob[i][k] = yList.get(j);
+									blob[i][k] = lineList.get(j);
 								}
 							}
 						}
@@ -1145,7 +1145,7 @@ public class Reader extends Thread {
     	}
         
         // Returns null only when all four corner values add up to zero. Coordinates are rounded
-        // half up. The trailing 0 passed to the Blob constructor is left as it stands.
+        // half up, and the mass is 0.
         if(xMin+xMax+yMin+yMax != 0) {
         	return new Blob(((int)(xMin+0.5)), (int)(xMax+0.5), (int)(yMin+0.5), (int)(yMax+0.5), 0);
         } else {

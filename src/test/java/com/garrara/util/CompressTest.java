@@ -9,7 +9,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * Job 9: each pair of Compress round-trips the text.
+ * Each pair of Compress round-trips the text.
  */
 public class CompressTest {
 

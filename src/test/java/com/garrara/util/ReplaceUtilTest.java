@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubs.PrintScan;
 
 /**
- * Job 8, with a form-encode table of its own (made in target/).
+ * The form-encode table, with a table of its own (made in target/).
  */
 public class ReplaceUtilTest {
 
